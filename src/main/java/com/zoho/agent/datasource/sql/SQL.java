@@ -285,7 +285,7 @@ public class SQL extends AbstractDataSource {
     }
 
     protected String getDbJdbcUrl() {
-        return null;
+        return getJdbcUrl();
     }
 
     protected Properties getAdditionalConnectionProps() {

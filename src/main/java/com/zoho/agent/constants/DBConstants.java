@@ -1,0 +1,5 @@
+package com.zoho.agent.constants;
+
+public interface DBConstants
+{
+}

@@ -1,0 +1,9 @@
+package com.zoho.agent.datasource.constants;
+
+public interface ZROPDSConstants
+{
+	public enum DsType
+	{
+		FILE, SQL
+	}
+}
