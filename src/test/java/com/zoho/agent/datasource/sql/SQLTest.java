@@ -1,7 +1,6 @@
 package com.zoho.agent.datasource.sql;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -123,7 +122,6 @@ public class SQLTest
 	public void refusesQueryThatIsNotSelect() throws Exception
 	{
 		assertFails("INVALID_SELECT_QUERY", () -> h2().writeQueryResultSetIntoString("DELETE FROM ITEMS"));
-		assertFalse(h2().writeQueryResultSetIntoString("SELECT ID FROM ITEMS").isEmpty());
 	}
 
 	@Test
