@@ -164,8 +164,7 @@ public class SQL extends AbstractDataSource {
         try {
             conn = getConnection(getJdbcUrl());
             executeQuery(query, ZRAgentCommunicationUtil.getQueryTimeOut());
-            String SampleCSV = CSVWriter.createCSVString(rs, CSVUtil.getDefaultProps());
-            return SampleCSV;
+            return CSVWriter.createCSVString(rs, CSVUtil.getDefaultProps());
         } finally {
             closeConnection();
         }
