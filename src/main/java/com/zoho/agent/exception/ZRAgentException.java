@@ -17,13 +17,4 @@ public class ZRAgentException extends RuntimeException
 		super(errorCode, cause);
 		this.args = args;
 	}
-
-	/**
-	 * Function to get the arguments of the error message.
-	 * @return - arguments, or null
-	 */
-	public Object[] getArgs()
-	{
-		return args;
-	}
 }

@@ -11,9 +11,4 @@ public abstract class AbstractDataSource implements ZRAgentErrorCodes
 	{
 		this.dsType = dsType;
 	}
-
-	public ZROPDSConstants.DsType getDsType()
-	{
-		return dsType;
-	}
 }

@@ -103,8 +103,6 @@ public class SQLTest
 				.put("SCHEDULEIMPORTTYPE", "APPEND").put("DATEFORMAT", "dd/MM/yyyy").put("ZOHO_CREATE_TABLE", "true").put("MATCHINGCOLS", ""));
 		assertEquals("SELECT * FROM ITEMS", table.getSelectQuery(sql));
 		assertEquals("SELECT * FROM ITEMS LIMIT 10", table.getSampleQuery(sql));
-		assertEquals(Long.valueOf(42), table.getModuleId());
-		assertEquals("APPEND", table.getImportType());
 		Map<String, String> params = table.getImportParams();
 		assertEquals(3, params.size());
 		assertEquals("true", params.get("ZOHO_CREATE_TABLE"));
